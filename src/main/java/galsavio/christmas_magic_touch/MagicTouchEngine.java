@@ -96,8 +96,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         DisplayMetrics dm = service1.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        ImageService.screenHeight = width;
-        ImageService.screenWidth = height;
+        ImageService.screenWidth = width;
+        ImageService.screenHeight = height;
     }
 
     /**
@@ -352,6 +352,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
             if (canvas != null) {
                 try {
                     holder.unlockCanvasAndPost(canvas);
+                    // one pending frame at a time, though onSurfaceCreated and onVisibilityChanged both start the loop
+                    handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, frameDelay);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -529,8 +531,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
             canvas = surfaceHolder.lockCanvas();
             // Only the first surface records the frame size; later surfaces keep it.
             if (ImageService.frameWidth == 0 || ImageService.frameHeight == 0) {
-                ImageService.frameWidth = canvas.getHeight();
-                ImageService.frameHeight = canvas.getWidth();
+                ImageService.frameWidth = canvas.getWidth();
+                ImageService.frameHeight = canvas.getHeight();
             }
             loadBackground(backgroundKey);
         } catch (final Exception e) {
