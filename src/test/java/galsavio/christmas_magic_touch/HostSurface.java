@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Plays the host's part for a wallpaper engine, to which Robolectric gives no window: a surface
@@ -46,12 +48,13 @@ class HostSurface extends BaseSurfaceHolder {
         return engine;
     }
 
-    /** A touch of the engine's surface, as the host delivers it. */
+    /** A touch of the engine's surface, as the host delivers it, and the frame of 30 ms that follows. */
     static void touch(MagicTouchEngine engine, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         engine.onTouchEvent(event);
         event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
     }
 
     @Override

@@ -70,7 +70,6 @@ public class LunchSettingsTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service);
         assertTrue(prefs.getBoolean("touch", false));
         HostSurface.touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         assertNotEquals(bg12, surface.bitmap.getPixel(479, 799));
     }
 

@@ -94,10 +94,8 @@ public class WallpaperTest {
         MagicTouchEngine engine = start();
         List<Integer> stars = starColours();
         HostSurface.touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
-        idle(30);
         assertTrue(stars.contains(pixel(100, 100)));
         HostSurface.touch(engine, MotionEvent.ACTION_MOVE, 300, 100);
-        idle(30);
         assertTrue(stars.contains(pixel(150, 100)));
         assertTrue(stars.contains(pixel(300, 100)));
         idle(4000);
@@ -110,14 +108,12 @@ public class WallpaperTest {
     public void withStarsOffThereAreNoSparks() throws Exception {
         MagicTouchEngine engine = start();
         HostSurface.touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
-        idle(30);
         assertTrue(starColours().contains(pixel(100, 100)));
         // turned off while running, the sparks there are go at once
         prefs.edit().putBoolean("stars", false).commit();
         idle(30);
         assertEquals(background(1), pixel(100, 100));
         HostSurface.touch(engine, MotionEvent.ACTION_DOWN, 200, 200);
-        idle(30);
         assertEquals(background(1), pixel(200, 200));
     }
 
@@ -128,10 +124,8 @@ public class WallpaperTest {
         MagicTouchEngine engine = start();
         assertEquals(background(25), pixel(10, 10));
         HostSurface.touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
-        idle(30);
         assertEquals(background(26), pixel(10, 10));
         HostSurface.touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
-        idle(30);
         assertEquals(background(1), pixel(10, 10));
     }
 
@@ -140,7 +134,6 @@ public class WallpaperTest {
         prefs.edit().putBoolean("automatic_bg", true).putString("bg_interval", "3").commit();
         MagicTouchEngine engine = start();
         HostSurface.touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
-        idle(30);
         assertEquals(background(1), pixel(479, 799));
     }
 
