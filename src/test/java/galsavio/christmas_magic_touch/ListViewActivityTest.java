@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,7 +35,7 @@ public class ListViewActivityTest {
         ListAdapter rows = list.getAdapter();
         assertEquals(5, rows.getCount());
         for (int i = 0; i < 5; i++) {
-            android.view.View row = rows.getView(i, null, list);
+            View row = rows.getView(i, null, list);
             TextView title = (TextView) row.findViewById(R.id.title);
             TextView description = (TextView) row.findViewById(R.id.description);
             assertEquals(LABELS[i], title.getText().toString());
