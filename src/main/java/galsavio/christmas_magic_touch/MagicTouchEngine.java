@@ -314,8 +314,9 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         opts.inPurgeable = true;
         opts.inInputShareable = true;
         final Bitmap iniBitmap = BitmapFactory.decodeResource(res, resId, opts);
-        // retry until there is enough memory for the scaled copy
-        while (true) {
+        // retry a few times for enough memory for the scaled copy; failing that, or when
+        // interrupted, the full decode is used, which drawBackground stretches all the same
+        for (int tries = 0; tries < 3; tries++) {
             try {
                 final Bitmap b = Bitmap.createScaledBitmap(iniBitmap, (int) scaledWidth, (int) scaledHeight, false);
                 System.gc();
@@ -325,9 +326,12 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     o.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
+        return iniBitmap;
     }
 
     /**
@@ -409,6 +413,7 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         handler.removeMessages(0);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        sensorManager.unregisterListener(this);
         System.gc();
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package galsavio.christmas_magic_touch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,7 @@ public class WallpaperTest {
     @Test
     public void aStrongShakeShowsTheNextBackgroundAtMostOnceEachHalfSecond() throws Exception {
         prefs.edit().putBoolean("shake", true).putBoolean("automatic_bg", true).putString("bg_interval", "3").commit();
-        start();
+        MagicTouchEngine engine = start();
         SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
         shake(sensors, 9);
         assertEquals(background(1), pixel(10, 10));
@@ -156,6 +157,9 @@ public class WallpaperTest {
         Thread.sleep(510);
         shake(sensors, 12);
         assertEquals(background(3), pixel(10, 10));
+        // a destroyed engine no longer listens to the accelerometer
+        engine.onDestroy();
+        assertFalse(shadowOf(sensors).hasListener(engine));
     }
 
     private static void shake(SensorManager sensors, float x) {
