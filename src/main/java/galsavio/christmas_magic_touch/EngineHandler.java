@@ -9,8 +9,8 @@ import android.os.Message;
 class EngineHandler extends Handler {
     final MagicTouchEngine engine;
 
-    EngineHandler(MagicTouchEngine engine1) {
-        engine = engine1;
+    EngineHandler(MagicTouchEngine engine) {
+        this.engine = engine;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 class ItemClickListener implements AdapterView.OnItemClickListener {
     final ListViewActivity activity;
 
-    ItemClickListener(ListViewActivity activity1) {
-        activity = activity1;
+    ItemClickListener(ListViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

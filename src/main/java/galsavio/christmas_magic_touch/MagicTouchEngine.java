@@ -74,10 +74,10 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
      * the delay.
      */
     @SuppressWarnings("deprecation")
-    MagicTouchEngine(ImageService service1) {
+    MagicTouchEngine(ImageService service) {
         // Engine is an inner class of WallpaperService, so its constructor needs the enclosing
         // service instance.
-        service1.super();
+        service.super();
         sparks = new ArrayList();
         deadSparks = new ArrayList();
         starBitmaps = new Bitmap[4];
@@ -91,9 +91,9 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         resetInterval = 10;
         bgIndex = 0;
         tickCount = 0;
-        service = service1;
-        ImageService.appContext = service1.getApplicationContext();
-        DisplayMetrics dm = service1.getResources().getDisplayMetrics();
+        this.service = service;
+        ImageService.appContext = service.getApplicationContext();
+        DisplayMetrics dm = service.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         ImageService.screenWidth = width;

@@ -18,9 +18,9 @@ class Particle {
     private final float stepX;
     private final float stepY;
 
-    Particle(int x1, int y1) {
-        x = x1;
-        y = y1;
+    Particle(int x, int y) {
+        this.x = x;
+        this.y = y;
         age = 0;
         opacity = 255;
         speedLevel = RANDOM.nextInt(4);

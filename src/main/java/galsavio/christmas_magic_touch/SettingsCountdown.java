@@ -8,13 +8,13 @@ import android.os.CountDownTimer;
 class SettingsCountdown extends CountDownTimer {
     final LunchSettings settings;
 
-    SettingsCountdown(LunchSettings settings1, long millisInFuture, long countDownInterval) {
+    SettingsCountdown(LunchSettings settings, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        settings = settings1;
+        this.settings = settings;
     }
 
     @Override
-    public void onTick(long millisUntilFinished1) {
+    public void onTick(long millisUntilFinished) {
         LunchSettings.adFlag = false;
     }
 
