@@ -13,7 +13,7 @@ public class ImageService extends WallpaperService {
     static int screenHeight;
     static int frameWidth;
     static int frameHeight;
-    static String backgroundIndex;
+    static String sparkType;
 
     @Override
     public Engine onCreateEngine() {

@@ -76,16 +76,16 @@ public class ItemAdapter extends BaseAdapter {
         }
 
 
-        ImageItem pos = (ImageItem) items.get(position);//item in a choosen position
+        ImageItem item = (ImageItem) items.get(position);//item in a chosen position
 
         //fill data
-        holder.title.setText(pos.getLabel());
+        holder.title.setText(item.getLabel());
         // Both texts are forced to the same color on every bind, so recycled rows never keep
         // another color.
         holder.title.setTextColor(resources.getColor(R.color.GhostWhite));
-        holder.description.setText(pos.getDetail());
+        holder.description.setText(item.getDetail());
         holder.description.setTextColor(resources.getColor(R.color.GhostWhite));
-        holder.image.setImageResource(pos.getIconResId());
+        holder.image.setImageResource(item.getIconResId());
 
 
         return convertView;//and the view is returned

@@ -19,27 +19,27 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 0:
-                activity.imageUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.hungry_monkey_game");
+                activity.storeUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.hungry_monkey_game");
                 break;
             case 1:
-                activity.imageUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.butterfly_3d_live_wallpaper");
+                activity.storeUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.butterfly_3d_live_wallpaper");
                 break;
             case 2:
-                activity.imageUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.aquarium_live_wallpaper");
+                activity.storeUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.aquarium_live_wallpaper");
                 break;
             case 3:
-                activity.imageUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.my_photo_aquarium_wallpaper");
+                activity.storeUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.my_photo_aquarium_wallpaper");
                 break;
             case 4:
-                activity.imageUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.my_photo_clock_wallpaper");
+                activity.storeUri=Uri.parse("https://play.google.com/store/apps/details?id=com.example.my_photo_clock_wallpaper");
                 break;
-            // Positions past 4 leave imageUri as it was, so the previously chosen page opens
+            // Positions past 4 leave storeUri as it was, so the previously chosen page opens
             // again.
             default:
                 break;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(activity.imageUri);
+        intent.setData(activity.storeUri);
         activity.startActivity(intent);
     }
 }

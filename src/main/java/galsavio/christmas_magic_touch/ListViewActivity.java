@@ -14,7 +14,7 @@ import java.util.List;
  * Lists more apps, one row per store page that ItemClickListener opens, in the same order.
  */
 public class ListViewActivity extends Activity {
-    Uri imageUri;
+    Uri storeUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -392,7 +392,7 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         shakeEnabled = prefs.getBoolean("shake", false);
         touchEnabled = prefs.getBoolean("touch", false);
         setBgInterval(prefs.getString("bg_interval", "0"));
-        ImageService.backgroundIndex = prefs.getString("sparktype", "0");
+        ImageService.sparkType = prefs.getString("sparktype", "0");
         loadBackground(backgroundKey);
         starsEnabled = prefs.getBoolean("stars", true);
         automaticBg = prefs.getBoolean("automatic_bg", true);
