@@ -64,8 +64,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
     private final static float MINIMUM_ACCELERATION = 10;
     private SharedPreferences prefs;
     private long lastShakeTime;
-    private Boolean touchEnabled;
-    private Boolean shakeEnabled;
+    private boolean touchEnabled;
+    private boolean shakeEnabled;
     private SensorManager sensorManager;
     private boolean starsEnabled;
 
@@ -476,11 +476,7 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
             backgroundKey = sharedPreferences.getString("back_ground", "0");
             loadBackground(backgroundKey);
         } else if (key.equals("stars")) {
-            if (prefs.getBoolean("stars", true)) {
-                starsEnabled = true;
-            } else {
-                starsEnabled = false;
-            }
+            starsEnabled = prefs.getBoolean("stars", true);
         } else if (key.equals("automatic_bg")) {
             automaticBg = sharedPreferences.getBoolean("automatic_bg", true);
             // Turning automatic mode on restarts the cycle at the chosen background, so
@@ -494,18 +490,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
             setBgInterval(prefs.getString("bg_interval", "0"));
         } else if (key.equals("shake")) {
             shakeEnabled = sharedPreferences.getBoolean("shake", false);
-            if (shakeEnabled) {
-                shakeEnabled = true;
-            } else {
-                shakeEnabled = false;
-            }
         } else if (key.equals("touch")) {
             touchEnabled = sharedPreferences.getBoolean("touch", false);
-            if (touchEnabled) {
-                touchEnabled = true;
-            } else {
-                touchEnabled = false;
-            }
         }
     }
 
