@@ -6,23 +6,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.List;
 
 /**
- * List adapter that shows rows with a title, description and icon. Every element of items must be
- * an ImageItem, or the casts throw.
+ * List adapter that shows rows with a title, description and icon.
  */
 public class ItemAdapter extends BaseAdapter {
 
-    protected List items;//the list values in the List of type item
+    protected List<ImageItem> items;//the list values in the List of type item
     LayoutInflater inflater;
     Context context;
     Resources resources;
 
-    public ItemAdapter(Context context, List items,Resources resource) {
+    public ItemAdapter(Context context, List<ImageItem> items,Resources resource) {
 
         this.items = items;
         inflater = LayoutInflater.from(context);//inflater used to build each row view
@@ -31,7 +28,7 @@ public class ItemAdapter extends BaseAdapter {
     }
 
     public ImageItem getListItem(int p) {
-        return (ImageItem) items.get(p);
+        return items.get(p);
     }
 
     @Override
@@ -47,7 +44,7 @@ public class ItemAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The icon resource id doubles as the row id, so rows sharing an icon share an id.
-        return ((ImageItem) items.get(position)).getIconResId();//the id of the item in the position
+        return items.get(position).getIconResId();//the id of the item in the position
     }
 
 
@@ -62,9 +59,9 @@ public class ItemAdapter extends BaseAdapter {
             //set the view
             convertView = inflater.inflate(R.layout.layout_list_item, parent, false);//our custom view
             //now set the items in the view,
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.description = (TextView) convertView.findViewById(R.id.description);
-            holder.image = (ImageView) convertView.findViewById(R.id.img_car);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.description = convertView.findViewById(R.id.description);
+            holder.image = convertView.findViewById(R.id.img_car);
 
             convertView.setTag(holder);
 
@@ -76,7 +73,7 @@ public class ItemAdapter extends BaseAdapter {
         }
 
 
-        ImageItem item = (ImageItem) items.get(position);//item in a chosen position
+        ImageItem item = items.get(position);//item in a chosen position
 
         //fill data
         holder.title.setText(item.getLabel());

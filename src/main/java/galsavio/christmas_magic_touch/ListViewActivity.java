@@ -29,7 +29,7 @@ public class ListViewActivity extends Activity {
             items.add(new ImageItem(icons.getResourceId(i, 0), labels[i], details[i]));
         }
         icons.recycle();
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ItemAdapter(this, items, res));
         list.setOnItemClickListener(new ItemClickListener(this));
     }

@@ -43,8 +43,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
     private float scaledHeight;
     private float scaledWidth;
     private Paint paint;
-    private ArrayList sparks;
-    private ArrayList deadSparks;
+    private ArrayList<Particle> sparks;
+    private ArrayList<Particle> deadSparks;
     final ImageService service;
     private final int sparkLimit;
     private Bitmap starBitmaps[];
@@ -78,8 +78,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         // Engine is an inner class of WallpaperService, so its constructor needs the enclosing
         // service instance.
         service.super();
-        sparks = new ArrayList();
-        deadSparks = new ArrayList();
+        sparks = new ArrayList<>();
+        deadSparks = new ArrayList<>();
         starBitmaps = new Bitmap[4];
         frameDelay = 30;
         touchPoint = new Point();
@@ -112,7 +112,7 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         if (starsEnabled) {
             try {
                 for (int i = 0; i < sparks.size(); i++) {
-                    Particle p = (Particle) sparks.get(i);
+                    Particle p = sparks.get(i);
                     p.step();
                     // fade out the spark in the second half of its life, faster for lower speed levels
                     if (p.age < 108 && p.age > 50) {
