@@ -94,10 +94,8 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         this.service = service;
         ImageService.appContext = service.getApplicationContext();
         DisplayMetrics dm = service.getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        ImageService.screenWidth = width;
-        ImageService.screenHeight = height;
+        ImageService.screenWidth = dm.widthPixels;
+        ImageService.screenHeight = dm.heightPixels;
     }
 
     /**
@@ -218,7 +216,7 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
      * background unchanged.
      */
     private void loadBackground(String backKey) {
-        System.out.println("" + backKey);
+        System.out.println(backKey);
         if (backKey.equals("0")) {
             background = decodeScaledBitmap(service.getResources(), R.drawable.bg_1);
         } else if (backKey.equals("1")) {
@@ -301,10 +299,9 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resId, options);
-        int scale = 1;
         final int height = options.outHeight;
         final int width = options.outWidth;
-        scale = calculateSampleSize(options, width, height);
+        int scale = calculateSampleSize(options, width, height);
         scaledWidth = width * scale;
         scaledHeight = height * scale;
         final BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -641,7 +638,7 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
                             sparks.add(new Particle(touchPoint.x, touchPoint.y));
                         }
                     } else {
-                        touchPoint.x -= 1 * (touchPoint.x - eventPointX) / 4;
+                        touchPoint.x -= (touchPoint.x - eventPointX) / 4;
                         if (touchPoint.y < eventPointY) {
                             touchPoint.y += (eventPointY - touchPoint.y) / 4;
                         } else {
@@ -652,11 +649,11 @@ class MagicTouchEngine extends WallpaperService.Engine implements SharedPreferen
                         }
                         touchPoint.x = oldTouchPointX;
                         touchPoint.y = oldTouchPointY;
-                        touchPoint.x -= 1 * (touchPoint.x - eventPointX) / 2;
+                        touchPoint.x -= (touchPoint.x - eventPointX) / 2;
                         if (touchPoint.y < eventPointY) {
-                            touchPoint.y += 1 * (eventPointY - touchPoint.y) / 2;
+                            touchPoint.y += (eventPointY - touchPoint.y) / 2;
                         } else {
-                            touchPoint.y -= 1 * (touchPoint.y - eventPointY) / 2;
+                            touchPoint.y -= (touchPoint.y - eventPointY) / 2;
                         }
                         for (int i = 0; i < 4 - deadOffset; i++) {
                             sparks.add(new Particle(touchPoint.x, touchPoint.y));
