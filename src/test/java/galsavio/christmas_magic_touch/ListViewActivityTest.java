@@ -28,7 +28,7 @@ public class ListViewActivityTest {
     private static final int[] ICON_COLOURS = {0xFFE63C28, 0xFFF0A014, 0xFF28B446, 0xFF286EE6, 0xFF963CC8};
 
     private final ListViewActivity activity = Robolectric.setupActivity(ListViewActivity.class);
-    private final ListView list = (ListView) activity.findViewById(R.id.list);
+    private final ListView list = activity.findViewById(R.id.list);
 
     @Test
     public void showsFiveRowsWithLabelDetailAndIconInGhostWhite() {
@@ -36,13 +36,13 @@ public class ListViewActivityTest {
         assertEquals(5, rows.getCount());
         for (int i = 0; i < 5; i++) {
             View row = rows.getView(i, null, list);
-            TextView title = (TextView) row.findViewById(R.id.title);
-            TextView description = (TextView) row.findViewById(R.id.description);
+            TextView title = row.findViewById(R.id.title);
+            TextView description = row.findViewById(R.id.description);
             assertEquals(LABELS[i], title.getText().toString());
             assertEquals(activity.getResources().getStringArray(R.array.more_apps_details)[i], description.getText().toString());
             assertEquals(0xFFF8F8FF, title.getCurrentTextColor());
             assertEquals(0xFFF8F8FF, description.getCurrentTextColor());
-            ImageView icon = (ImageView) row.findViewById(R.id.img_car);
+            ImageView icon = row.findViewById(R.id.img_car);
             assertEquals(ICON_COLOURS[i], ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
         }
     }
